@@ -1,0 +1,5 @@
+package cng.software.realmadridgallery;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
