@@ -68,6 +68,8 @@ public class GoogleActivity extends BasePagerActivity {
 	private boolean mThreadRunningWeb = false;
 	private int mLastSizeWeb = 0;
 	private int mPosition = 0;
+	// origin of the search service; the system property points a run at a stand-in
+	private final String mSearchHost = System.getProperty("search.host", "https://ajax.googleapis.com");
 
 	/**
 	 * Retrieves the actual extra params given to the activity.
@@ -538,7 +540,7 @@ public class GoogleActivity extends BasePagerActivity {
 
 		// rsz asks for mCount results per page, and the completion check in the callback relies on
 		// that page size.
-		srvAdd = "https://ajax.googleapis.com/ajax/services/search/images?v=1.0&rsz="
+		srvAdd = mSearchHost + "/ajax/services/search/images?v=1.0&rsz="
 				+ mCount + "&safe=off&hl=" + mMarket;
 		srvAdd += "&imgsz=" + mRes;
 
@@ -673,7 +675,7 @@ public class GoogleActivity extends BasePagerActivity {
 	public void queryJsonVideo(AQuery aq, String key, int pages) {
 		String url;
 
-		url = "https://ajax.googleapis.com/ajax/services/search/video?v=1.0&rsz="
+		url = mSearchHost + "/ajax/services/search/video?v=1.0&rsz="
 				+ mCount + "&hl=" + mMarket;
 		if (key.equals("relevant")) {
 			url += "&q=" + KEYBASE;
@@ -820,7 +822,7 @@ public class GoogleActivity extends BasePagerActivity {
 	public void queryJsonNews(AQuery aq, String key, int pages) {
 		String url;
 		
-		url = "https://ajax.googleapis.com/ajax/services/search/news?v=1.0&rsz="
+		url = mSearchHost + "/ajax/services/search/news?v=1.0&rsz="
 				+ mCount + "&hl=" + mMarket;
 
 		// News and web queries always append the key, including the "relevant" and "recent" values
@@ -932,7 +934,7 @@ public class GoogleActivity extends BasePagerActivity {
 	public void queryJsonWeb(AQuery aq, String key, int pages) {
 		String url;
 		
-		url = "https://ajax.googleapis.com/ajax/services/search/web?v=1.0&rsz="
+		url = mSearchHost + "/ajax/services/search/web?v=1.0&rsz="
 				+ mCount + "&hl=" + mMarket;
 
 		url += "&q=" + KEYBASE + "+" + key;
