@@ -162,9 +162,10 @@ public class NewsActivity extends BasePagerActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Back goes through the history of the visible page first and leaves the activity only
-		// when that page cannot go back.
+		// when that page cannot go back. A press sends a down and an up event: it goes back on the
+		// down event alone, so one press goes back one page.
 		WebView webview = (WebView) mListViews.get(mPosition).getView().findViewById(R.id.webView1);
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webview.canGoBack()) {
 			webview.goBack();
 			return true;
 		} else {
