@@ -1,19 +1,34 @@
 /*
- * Starts the app as Android's launcher does, here under Robolectric (the host), and prints what
- * its first screen shows. Run with the README's start command; the plain test command skips it.
+ * Starts the app as Android does, here under Robolectric (the host), and prints what it shows:
+ * start() as the launcher starts it, wallpaper() as the live-wallpaper picker binds it. Run with
+ * the README's start commands; the plain test command skips them.
  */
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import cng.software.realmadridgallery.PhoneWallpaperApp;
+
+import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -25,6 +40,28 @@ public class LaunchApp {
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 		System.out.println("Started " + launcher.getName() + ", showing:");
 		print(activity.getWindow().getDecorView(), "  ");
+	}
+
+	/** A phone with a card and a current wallpaper (PhoneWallpaperApp stands in for it). */
+	@Test
+	@Config(application = PhoneWallpaperApp.class)
+	public void wallpaper() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context context = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(context.getPackageName());
+		String name = context.getPackageManager().queryIntentServices(bind, 0).get(0).serviceInfo.name;
+		Class<? extends Service> wallpaper = Class.forName(name).asSubclass(Service.class);
+		WallpaperService service = (WallpaperService) Robolectric.buildService(wallpaper, bind).create().get();
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), context.getPackageName());
+		System.out.println("Created " + name + ", which copied into " + folder + ": " + Arrays.toString(folder.list()));
+
+		WallpaperService.Engine engine = service.onCreateEngine();
+		engine.onCreate(engine.getSurfaceHolder());
+		engine.onVisibilityChanged(true);
+		Bitmap shown = ReflectionHelpers.getField(engine, "mBitmap");
+		System.out.println("Its visible engine shows " + shadowOf(shown).getDescription() + " ("
+				+ shown.getWidth() + "x" + shown.getHeight() + ") on a " + PhoneWallpaperApp.WIDTH + "x"
+				+ PhoneWallpaperApp.HEIGHT + " wallpaper");
 	}
 
 	static void print(View view, String indent) {
