@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import cng.software.gallery.GalleryActivity;
-import cng.software.gallery.MainActivity;
 import cng.software.utility.ImageIO;
 
 import java.io.File;
@@ -36,13 +35,6 @@ public class GalleryActivityTest {
 			new File(folder, name).createNewFile();
 	}
 
-	/** The gallery as the home screen's gallery button opens it. */
-	private static GalleryActivity openGallery() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, Launch.home()).setup().get();
-		main.findViewById(R.id.imageButtonGallery).performClick();
-		return Launch.next(main, GalleryActivity.class);
-	}
-
 	private static ViewPager pager(GalleryActivity gallery) {
 		return (ViewPager) gallery.findViewById(R.id.viewpagerLayout);
 	}
@@ -61,7 +53,7 @@ public class GalleryActivityTest {
 	@Test
 	public void galleryPagesSavedImagesWithLowercaseExtensions() throws IOException {
 		save("a.jpg", "b.jpeg", "c.png", "d.gif", "A.JPG");
-		GalleryActivity gallery = openGallery();
+		GalleryActivity gallery = Launch.gallery();
 		assertEquals(4, pager(gallery).getAdapter().getCount());
 		assertEquals(0, pager(gallery).getCurrentItem());
 
@@ -79,7 +71,7 @@ public class GalleryActivityTest {
 	@Test
 	public void noSavedImagesWarnsAndCloses() {
 		Launch.savedFolder().delete();
-		GalleryActivity gallery = openGallery();
+		GalleryActivity gallery = Launch.gallery();
 		assertEquals("No saved images", ShadowToast.getTextOfLatestToast());
 		assertTrue(gallery.isFinishing());
 	}
@@ -87,7 +79,7 @@ public class GalleryActivityTest {
 	@Test
 	public void deleteRemovesShownImageAndReopensAtPrevious() throws IOException {
 		save("a.jpg", "b.jpg", "c.jpg");
-		GalleryActivity gallery = openGallery();
+		GalleryActivity gallery = Launch.gallery();
 		List<String> before = ImageIO.retrieveImageList(ROOT);
 
 		click(confirmDelete(gallery, 2), AlertDialog.BUTTON_NEGATIVE);
@@ -109,7 +101,7 @@ public class GalleryActivityTest {
 	@Test
 	public void deletingTheOnlyImageClosesGallery() throws IOException {
 		save("a.jpg");
-		GalleryActivity gallery = openGallery();
+		GalleryActivity gallery = Launch.gallery();
 		click(confirmDelete(gallery, 0), AlertDialog.BUTTON_POSITIVE);
 		assertNull(ImageIO.retrieveImageList(ROOT));
 		assertTrue(gallery.isFinishing());

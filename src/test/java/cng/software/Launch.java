@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 
+import cng.software.gallery.GalleryActivity;
+import cng.software.gallery.MainActivity;
 import cng.software.realmadridgallery.StartActivity;
 
 import java.io.File;
@@ -19,13 +21,20 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class Launch {
 	public static final String PACKAGE = "cng.software.realmadridgallery";
 
-	/** The intent the intro's jump button sends to the home screen. */
-	public static Intent home() {
+	/** The home screen, as the intro's jump button opens it. */
+	public static MainActivity home() {
 		StartActivity start = Robolectric.setupActivity(StartActivity.class);
 		ViewPager pager = (ViewPager) start.findViewById(R.id.viewpagerLayout);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		start.findViewById(R.id.buttonJump).performClick();
-		return shadowOf(start).getNextStartedActivity();
+		return next(start, MainActivity.class);
+	}
+
+	/** The saved-image gallery, as the home screen's gallery button opens it. */
+	public static GalleryActivity gallery() {
+		MainActivity main = home();
+		main.findViewById(R.id.imageButtonGallery).performClick();
+		return next(main, GalleryActivity.class);
 	}
 
 	/** Starts the screen that from last started, checking it is of the given class. */

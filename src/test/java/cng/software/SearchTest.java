@@ -115,13 +115,9 @@ public class SearchTest {
 		return "";
 	}
 
-	private static MainActivity home() {
-		return Robolectric.buildActivity(MainActivity.class, Launch.home()).setup().get();
-	}
-
 	/** Taps a category row on the home screen and opens the search screen it starts. */
 	private static GoogleActivity search(int row) {
-		MainActivity main = home();
+		MainActivity main = Launch.home();
 		((ListView) main.findViewById(R.id.listViewCategory)).performItemClick(null, row, row);
 		return Launch.next(main, GoogleActivity.class);
 	}
@@ -182,7 +178,7 @@ public class SearchTest {
 
 	@Test
 	public void hdModeAsksForTheLargestImages() throws Exception {
-		home().findViewById(R.id.imageButtonMode).performClick();
+		Launch.home().findViewById(R.id.imageButtonMode).performClick();
 		results(search(2), IMAGE, 8);
 		assertTrue(lastQuery("images").contains("&imgsz=xxlarge|huge&"));
 	}
@@ -229,9 +225,7 @@ public class SearchTest {
 		Robolectric.buildActivity(WebImageShowActivity.class, intent).setup();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 
-		MainActivity main = home();
-		main.findViewById(R.id.imageButtonGallery).performClick();
-		GalleryActivity gallery = Launch.next(main, GalleryActivity.class);
+		GalleryActivity gallery = Launch.gallery();
 		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.viewpagerLayout)).getAdapter().getCount());
 	}
 

@@ -22,7 +22,6 @@ import cng.software.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,13 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private static MainActivity home() {
-		return Robolectric.buildActivity(MainActivity.class, Launch.home()).setup().get();
-	}
-
 	@Test
 	public void categoryRowOpensSearchWithKeyOfSameIndex() {
-		MainActivity main = home();
+		MainActivity main = Launch.home();
 		ListView list = (ListView) main.findViewById(R.id.listViewCategory);
 		String[] categories = main.getResources().getStringArray(R.array.Category);
 		assertEquals(categories.length, list.getAdapter().getCount());
@@ -59,21 +54,21 @@ public class MainActivityTest {
 		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE })
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 					type, 0, true, NetworkInfo.State.DISCONNECTED));
-		MainActivity main = home();
+		MainActivity main = Launch.home();
 		assertEquals("Network unavailable", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, ((ListView) main.findViewById(R.id.listViewCategory)).getAdapter().getCount());
 	}
 
 	@Test
 	public void hdModeButtonFlipsStoredFlagAndBackground() {
-		MainActivity main = home();
+		MainActivity main = Launch.home();
 		View mode = main.findViewById(R.id.imageButtonMode);
 		assertEquals(R.drawable.modenonhd, shadowOf(mode.getBackground()).getCreatedFromResId());
 		mode.performClick();
 		assertTrue(main.getSharedPreferences(Launch.PACKAGE, 0).getBoolean("enableHD", false));
 		assertEquals(R.drawable.modehd, shadowOf(mode.getBackground()).getCreatedFromResId());
 
-		mode = home().findViewById(R.id.imageButtonMode);
+		mode = Launch.home().findViewById(R.id.imageButtonMode);
 		assertEquals(R.drawable.modehd, shadowOf(mode.getBackground()).getCreatedFromResId());
 		mode.performClick();
 		assertFalse(main.getSharedPreferences(Launch.PACKAGE, 0).getBoolean("enableHD", true));
@@ -82,7 +77,7 @@ public class MainActivityTest {
 
 	@Test
 	public void wallpaperButtonOpensLiveWallpaperChooser() {
-		MainActivity main = home();
+		MainActivity main = Launch.home();
 		main.findViewById(R.id.imageButtonWallpaper).performClick();
 		assertEquals("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER",
 				shadowOf(main).getNextStartedActivity().getAction());
@@ -90,7 +85,7 @@ public class MainActivityTest {
 
 	@Test
 	public void moreAppsOpensMarketSearchOrWarnsWithoutMarket() {
-		MainActivity main = home();
+		MainActivity main = Launch.home();
 		main.findViewById(R.id.imageButtonMoreapp).performClick();
 		Intent market = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -104,7 +99,7 @@ public class MainActivityTest {
 	@Test
 	@Config(shadows = PhoneDialogShadow.class)
 	public void searchDialogTakesClipboardAndOpensSearch() {
-		MainActivity main = home();
+		MainActivity main = Launch.home();
 		ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setText("red car");
 		shadowOf(main).clickMenuItem(R.id.menu_search);
@@ -131,7 +126,7 @@ public class MainActivityTest {
 
 	@Test
 	public void shareItemSharesAppNameAndStoreLink() {
-		MainActivity main = home();
+		MainActivity main = Launch.home();
 		shadowOf(main).clickMenuItem(R.id.menu_share);
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
