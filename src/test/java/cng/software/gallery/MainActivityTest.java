@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cng.software.Launch;
 import cng.software.PhoneDialogShadow;
@@ -38,6 +39,13 @@ public class MainActivityTest {
 		String[] categories = main.getResources().getStringArray(R.array.Category);
 		assertEquals(categories.length, list.getAdapter().getCount());
 		assertEquals(categories[2], list.getAdapter().getItem(2));
+		// what the user sees: one row per category, laid out below the banner
+		assertEquals(categories.length, list.getChildCount());
+		for (int i = 0; i < categories.length; i++) {
+			TextView row = (TextView) list.getChildAt(i);
+			assertEquals(categories[i], row.getText().toString());
+			assertTrue(row.getHeight() > 0 && row.getBottom() <= list.getHeight());
+		}
 
 		list.performItemClick(null, 2, 2);
 		Intent search = shadowOf(main).getNextStartedActivity();
