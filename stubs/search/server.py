@@ -43,7 +43,7 @@ def result(kind, index, item, base, words):
         return {"url": base + "/images/%s.png" % name, "tbUrl": base + "/thumbs/%s.png" % name,
                 "titleNoFormatting": plain}
     if kind == "video":
-        return {"title": bold, "tbUrl": base + "/thumbs/%s.png" % name,
+        return {"title": plain, "tbUrl": base + "/thumbs/%s.png" % name,
                 "playUrl": page + "?autoplay=1&feature=search"}
     out = {"title": bold, "titleNoFormatting": plain, "content": item["content"], "url": page}
     if kind == "web":
