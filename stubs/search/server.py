@@ -37,7 +37,6 @@ def png(width, height, seed):
 def result(kind, index, item, base, words):
     name = "%s-%d" % (kind, index)
     plain = item["title"]
-    bold = re.sub(r"(?i)\b(%s)\b" % "|".join(map(re.escape, words)), r"<b>\1</b>", plain) if words else plain
     page = base + "/pages/" + name
     if kind == "image":
         return {"url": base + "/images/%s.png" % name, "tbUrl": base + "/thumbs/%s.png" % name,
@@ -45,6 +44,7 @@ def result(kind, index, item, base, words):
     if kind == "video":
         return {"title": plain, "tbUrl": base + "/thumbs/%s.png" % name,
                 "playUrl": page + "?autoplay=1&feature=search"}
+    bold = re.sub(r"(?i)\b(%s)\b" % "|".join(map(re.escape, words)), r"<b>\1</b>", plain) if words else plain
     out = {"title": bold, "titleNoFormatting": plain, "content": item["content"], "url": page}
     if kind == "web":
         out["visibleUrl"] = base.split("//", 1)[1]
