@@ -69,9 +69,15 @@ public class GalleryActivityTest {
 	}
 
 	@Test
-	public void noSavedImagesWarnsAndCloses() {
+	public void noSavedImagesWarnsAndCloses() throws IOException {
 		Launch.savedFolder().delete();
 		GalleryActivity gallery = Launch.gallery();
+		assertEquals("No saved images", ShadowToast.getTextOfLatestToast());
+		assertTrue(gallery.isFinishing());
+
+		save("notes.txt", "B.PNG");
+		ShadowToast.reset();
+		gallery = Launch.gallery();
 		assertEquals("No saved images", ShadowToast.getTextOfLatestToast());
 		assertTrue(gallery.isFinishing());
 	}

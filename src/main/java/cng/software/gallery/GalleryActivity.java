@@ -168,8 +168,7 @@ public class GalleryActivity extends BasePagerActivity {
 	private boolean updateFileList() {
 		String DCIMFolder;
 		DCIMFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
-		// A null list means updateFileList reports failure; an empty list still returns true,
-		// leaving mFileArray empty.
+		// A null list, or one without a kept image, means updateFileList reports failure.
 		List<String> fileList = ImageIO.retrieveImageList(root);
 		if(fileList != null) {
 			if(mFileArray != null) mFileArray.clear();
@@ -183,7 +182,7 @@ public class GalleryActivity extends BasePagerActivity {
 	        		mFileArray.add(mFile);
 	        	}
 	        }
-			return true;
+			return mFileArray.size() > 0;
 		} else return false;
 	}	
 	
