@@ -22,14 +22,18 @@ import cng.software.gallery.MainActivity;
 import cng.software.gallery.NewsActivity;
 import cng.software.gallery.WebImageShowActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -137,6 +141,13 @@ public class SearchTest {
 		view.layout(0, 0, 480, 800);
 	}
 
+	/** Shows the row and stops scrolling there, as a fling to the list's end does. */
+	private static void scrollToEnd(ListView list, int row) {
+		list.setSelection(row);
+		layout(list);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	private static JSONObject item(ListView list, int position) {
 		return (JSONObject) list.getAdapter().getItem(position);
 	}
@@ -162,14 +173,18 @@ public class SearchTest {
 		assertEquals("Football players photo", item(list, 0).getString("titleNoFormatting"));
 		assertTrue(lastQuery("images"), lastQuery("images").contains("&imgsz=small|medium|large|xlarge&q=football+players&start=0 "));
 
-		list.setSelection(7);
-		layout(list);
+		scrollToEnd(list, 7);
 		int first = list.getFirstVisiblePosition();
 		assertTrue(first > 0);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// the end reached again while that page is still pending asks for nothing more
+		scrollToEnd(list, 7);
 		list = results(search, IMAGE, 16);
 		assertTrue(lastQuery("images").contains("&start=8 "));
 		assertEquals(first, list.getFirstVisiblePosition());
+		// the stand-in holds 18 matches: the next page is the third, and the last
+		scrollToEnd(list, 15);
+		results(search, IMAGE, 18);
+		assertTrue(lastQuery("images").contains("&start=16 "));
 
 		shadowOf(search).clickMenuItem(1);
 		results(search, IMAGE, 8);
@@ -193,6 +208,31 @@ public class SearchTest {
 		}
 		assertNull(((ListView) search.mListViews.get(IMAGE).getView()).getAdapter());
 		assertFalse(search.isFinishing());
+	}
+
+	@Test
+	public void afterAnErrorResponseRefreshListsAShortPage() throws Exception {
+		final AtomicInteger answered = new AtomicInteger();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		failing.createContext("/", exchange -> {
+			byte[] body = (answered.getAndIncrement() == 0 ? "{\"responseData\": null, \"responseStatus\": 400}"
+					: "{\"responseData\": {\"results\": [{\"url\": \"a\"}, {\"url\": \"b\"}]}}").getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		failing.start();
+		System.setProperty("search.host", "http://localhost:" + failing.getAddress().getPort());
+		try {
+			GoogleActivity search = search(2);
+			await(() -> {
+				shadowOf(search).clickMenuItem(1);
+				return answered.get() > 1;
+			});
+			results(search, IMAGE, 2);
+		} finally {
+			failing.stop(0);
+		}
 	}
 
 	@Test

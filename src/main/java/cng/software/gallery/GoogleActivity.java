@@ -419,17 +419,15 @@ public class GoogleActivity extends BasePagerActivity {
 	 * methods.
 	 */
 	public void jsonCallbackImage(String url, JSONObject json, AjaxStatus status) {
+		mThreadRunningImage = false;
 		if (json != null) {
 			try {
 				JSONArray entries = json.getJSONObject("responseData")
 						.getJSONArray("results");
 				updateJsonArrayList(mEntriesImage, entries);
 
-				// The list is rebuilt and the busy flag cleared only when exactly mCount new
-				// entries arrived. For example, with mLastSizeImage 16 the list must reach 24. A
-				// shorter or failed page leaves mThreadRunningImage true, so no further page is
-				// requested for this tab.
-				if (mEntriesImage.size() == mLastSizeImage + GoogleActivity.mCount) {
+				// The list is rebuilt when new entries arrived, a full page or the shorter last one.
+				if (mEntriesImage.size() > mLastSizeImage) {
 					AQuery aq = new AQuery(mListViews.get(
 							mArrayTab[GoogleActivity.IMAGE]).getView());
 
@@ -476,10 +474,10 @@ public class GoogleActivity extends BasePagerActivity {
 									switch (scrollState) {
 										case SCROLL_STATE_IDLE:
 											// Reaching the last row once scrolling stops requests
-											// the next page. The busy flag in the Runnable stops
-											// duplicate requests while one is pending.
+											// the next page, unless one is still pending.
 											if (view.getLastVisiblePosition() == view
-													.getCount() - 1) {
+													.getCount() - 1
+													&& mThreadRunningImage == false) {
 												mIdxPageImage++;
 												(new Thread(mRunnableImage))
 														.run();
@@ -520,8 +518,6 @@ public class GoogleActivity extends BasePagerActivity {
 					aq.id(R.id.layoutView).adapter(aa);
 
 					aq.id(R.id.layoutView).setSelection(mListPosImage);
-
-					mThreadRunningImage = false;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -538,8 +534,7 @@ public class GoogleActivity extends BasePagerActivity {
 				"November", "December" };
 		String srvAdd;
 
-		// rsz asks for mCount results per page, and the completion check in the callback relies on
-		// that page size.
+		// rsz asks for mCount results per page.
 		srvAdd = mSearchHost + "/ajax/services/search/images?v=1.0&rsz="
 				+ mCount + "&safe=off&hl=" + mMarket;
 		srvAdd += "&imgsz=" + mRes;
@@ -564,13 +559,14 @@ public class GoogleActivity extends BasePagerActivity {
 	}
 
 	public void jsonCallbackVideo(String url, JSONObject json, AjaxStatus status) {
+		mThreadRunningVideo = false;
 		if (json != null) {
 			try {
 				JSONArray entries = json.getJSONObject("responseData")
 						.getJSONArray("results");
 				updateJsonArrayList(mEntriesVideo, entries);
 
-				if (mEntriesVideo.size() == mLastSizeVideo + GoogleActivity.mCount) {
+				if (mEntriesVideo.size() > mLastSizeVideo) {
 					AQuery aq = new AQuery(mListViews.get(
 							mArrayTab[GoogleActivity.VIDEO]).getView());
 
@@ -619,7 +615,8 @@ public class GoogleActivity extends BasePagerActivity {
 									switch (scrollState) {
 										case SCROLL_STATE_IDLE:
 											if (view.getLastVisiblePosition() == view
-													.getCount() - 1) {
+													.getCount() - 1
+													&& mThreadRunningVideo == false) {
 												mIdxPageVideo++;
 												(new Thread(mRunnableVideo))
 														.run();
@@ -660,8 +657,6 @@ public class GoogleActivity extends BasePagerActivity {
 					aq.id(R.id.layoutView).adapter(aa);
 
 					aq.id(R.id.layoutView).setSelection(mListPosVideo);
-
-					mThreadRunningVideo = false;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -691,13 +686,14 @@ public class GoogleActivity extends BasePagerActivity {
 	}
 
 	public void jsonCallbackNews(String url, JSONObject json, AjaxStatus status) {
+		mThreadRunningNews = false;
 		if (json != null) {
 			try {
 				JSONArray entries = json.getJSONObject("responseData")
 						.getJSONArray("results");
 				updateJsonArrayList(mEntriesNews, entries);
 
-				if (mEntriesNews.size() == mLastSizeNews + GoogleActivity.mCount) {
+				if (mEntriesNews.size() > mLastSizeNews) {
 					AQuery aq = new AQuery(mListViews.get(
 							mArrayTab[GoogleActivity.NEWS]).getView());
 
@@ -771,7 +767,8 @@ public class GoogleActivity extends BasePagerActivity {
 									switch (scrollState) {
 										case SCROLL_STATE_IDLE:
 											if (view.getLastVisiblePosition() == view
-													.getCount() - 1) {
+													.getCount() - 1
+													&& mThreadRunningNews == false) {
 												mIdxPageNews++;
 												(new Thread(mRunnableNews))
 														.run();
@@ -806,8 +803,6 @@ public class GoogleActivity extends BasePagerActivity {
 					aq.id(R.id.layoutView).adapter(aa);
 
 					aq.id(R.id.layoutView).setSelection(mListPosNews);
-
-					mThreadRunningNews = false;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -834,13 +829,14 @@ public class GoogleActivity extends BasePagerActivity {
 	}
 
 	public void jsonCallbackWeb(String url, JSONObject json, AjaxStatus status) {
+		mThreadRunningWeb = false;
 		if (json != null) {
 			try {
 				JSONArray entries = json.getJSONObject("responseData")
 						.getJSONArray("results");
 				updateJsonArrayList(mEntriesWeb, entries);
 
-				if (mEntriesWeb.size() == mLastSizeWeb + GoogleActivity.mCount) {
+				if (mEntriesWeb.size() > mLastSizeWeb) {
 					AQuery aq = new AQuery(mListViews.get(
 							mArrayTab[GoogleActivity.WEB]).getView());
 
@@ -883,7 +879,8 @@ public class GoogleActivity extends BasePagerActivity {
 									switch (scrollState) {
 										case SCROLL_STATE_IDLE:
 											if (view.getLastVisiblePosition() == view
-													.getCount() - 1) {
+													.getCount() - 1
+													&& mThreadRunningWeb == false) {
 												mIdxPageWeb++;
 												(new Thread(mRunnableWeb))
 														.run();
@@ -918,8 +915,6 @@ public class GoogleActivity extends BasePagerActivity {
 					aq.id(R.id.layoutView).adapter(aa);
 
 					aq.id(R.id.layoutView).setSelection(mListPosWeb);
-
-					mThreadRunningWeb = false;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -944,9 +939,9 @@ public class GoogleActivity extends BasePagerActivity {
 	}
 
 	/**
-	 * This guards against overlapping requests for one tab. The flag is set here and cleared only
-	 * by a full page in jsonCallbackImage. The list size is recorded before the query so the
-	 * callback can tell how many entries arrived.
+	 * This guards against overlapping requests for one tab. The flag is set here and cleared by
+	 * jsonCallbackImage when any response arrives. The list size is recorded before the query so
+	 * the callback can tell how many entries arrived.
 	 */
 	private final Runnable mRunnableImage = new Runnable() {
 		@Override
@@ -1025,7 +1020,7 @@ public class GoogleActivity extends BasePagerActivity {
 
 				// Refresh chooses the list by tab index, using 0..3 as image, video, news and web.
 				// It clears the list and restarts from page 0. The busy flag is left unchanged, so
-				// a pending or stalled request blocks the reload.
+				// a pending request blocks the reload.
 				if (tabHost.getCurrentTab() == 0) {
 					mEntriesImage.clear();
 					mIdxPageImage = 0;
