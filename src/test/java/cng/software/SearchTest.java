@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -121,8 +122,14 @@ public class SearchTest {
 
 	/** Taps a category row on the home screen and opens the search screen it starts. */
 	private static GoogleActivity search(int row) {
+		return search(row, new Bundle());
+	}
+
+	/** As search(row), with some of the launch extras that the tap gives changed. */
+	private static GoogleActivity search(int row, Bundle changes) {
 		MainActivity main = Launch.home();
 		((ListView) main.findViewById(R.id.listViewCategory)).performItemClick(null, row, row);
+		shadowOf(main).peekNextStartedActivity().putExtras(changes);
 		return Launch.next(main, GoogleActivity.class);
 	}
 
@@ -233,6 +240,25 @@ public class SearchTest {
 		} finally {
 			failing.stop(0);
 		}
+	}
+
+	@Test
+	public void tabsFollowTheEnabledKindsAndTheKeyIsEncoded() throws Exception {
+		Bundle changes = new Bundle();
+		changes.putBoolean("ENABLE_TAB_IMAGE", false);
+		changes.putBoolean("ENABLE_TAB_RSS", true);
+		changes.putString("SearchKey", "caf\u00e9+rock&roll");
+		GoogleActivity search = search(2, changes);
+		// the first tab is video here: Refresh reloads its list
+		final ListView list = results(search, 0, 8);
+		assertTrue(lastQuery("video"), lastQuery("video").contains("&q=football+caf%C3%A9+rock%26roll&start=0 "));
+		final Object shown = list.getAdapter();
+		shadowOf(search).clickMenuItem(1);
+		await(() -> list.getAdapter() != shown);
+
+		// the Rss tab has no page: the pager stays on video
+		((TabHost) search.findViewById(R.id.tabhost)).setCurrentTab(2);
+		assertEquals(0, ((ViewPager) search.findViewById(R.id.viewpagerLayout)).getCurrentItem());
 	}
 
 	@Test

@@ -317,10 +317,13 @@ public class GoogleActivity extends BasePagerActivity {
 				else if (tabId.equals("tab5"))
 					mPosition = mArrayTab[GoogleActivity.RSS];
 
-				setPage(mListViews.get(mPosition), mPosition);
-				// Moving the pager also triggers onPageSelected, which calls setPage again.
-				// setPage only loads on the first visit, so the repeat call is harmless.
-				myViewPager.setCurrentItem(mPosition);
+				// The Rss tab has no page, so the pager stays where it is.
+				if (mPosition < mListViews.size()) {
+					setPage(mListViews.get(mPosition), mPosition);
+					// Moving the pager also triggers onPageSelected, which calls setPage again.
+					// setPage only loads on the first visit, so the repeat call is harmless.
+					myViewPager.setCurrentItem(mPosition);
+				}
 			}
 		});
 	}
@@ -533,6 +536,8 @@ public class GoogleActivity extends BasePagerActivity {
 				"May", "June", "July", "August", "September", "October",
 				"November", "December" };
 		String srvAdd;
+		// The key goes into the URL encoded, with "+" kept as the separator between its words.
+		key = Uri.encode(key, "+");
 
 		// rsz asks for mCount results per page.
 		srvAdd = mSearchHost + "/ajax/services/search/images?v=1.0&rsz="
@@ -669,6 +674,7 @@ public class GoogleActivity extends BasePagerActivity {
 
 	public void queryJsonVideo(AQuery aq, String key, int pages) {
 		String url;
+		key = Uri.encode(key, "+");
 
 		url = mSearchHost + "/ajax/services/search/video?v=1.0&rsz="
 				+ mCount + "&hl=" + mMarket;
@@ -816,6 +822,7 @@ public class GoogleActivity extends BasePagerActivity {
 
 	public void queryJsonNews(AQuery aq, String key, int pages) {
 		String url;
+		key = Uri.encode(key, "+");
 		
 		url = mSearchHost + "/ajax/services/search/news?v=1.0&rsz="
 				+ mCount + "&hl=" + mMarket;
@@ -928,6 +935,7 @@ public class GoogleActivity extends BasePagerActivity {
 
 	public void queryJsonWeb(AQuery aq, String key, int pages) {
 		String url;
+		key = Uri.encode(key, "+");
 		
 		url = mSearchHost + "/ajax/services/search/web?v=1.0&rsz="
 				+ mCount + "&hl=" + mMarket;
@@ -1018,26 +1026,25 @@ public class GoogleActivity extends BasePagerActivity {
 			case REFRESH: {
 				TabHost tabHost = (TabHost) findViewById(R.id.tabhost);
 
-				// Refresh chooses the list by tab index, using 0..3 as image, video, news and web.
-				// It clears the list and restarts from page 0. The busy flag is left unchanged, so
-				// a pending request blocks the reload.
-				if (tabHost.getCurrentTab() == 0) {
+				// Refresh chooses the list by the current tab's kind, clears it and restarts from
+				// page 0. The busy flag is left unchanged, so a pending request blocks the reload.
+				if (mTabArray[tabHost.getCurrentTab()] == GoogleActivity.IMAGE) {
 					mEntriesImage.clear();
 					mIdxPageImage = 0;
 					(new Thread(mRunnableImage)).run();
-				} else if (tabHost.getCurrentTab() == 1) {
+				} else if (mTabArray[tabHost.getCurrentTab()] == GoogleActivity.VIDEO) {
 					mEntriesVideo.clear();
 					mIdxPageVideo = 0;
 					(new Thread(mRunnableVideo)).run();
-				} else if (tabHost.getCurrentTab() == 2) {
+				} else if (mTabArray[tabHost.getCurrentTab()] == GoogleActivity.NEWS) {
 					mEntriesNews.clear();
 					mIdxPageNews = 0;
 					(new Thread(mRunnableNews)).run();
-				} else if (tabHost.getCurrentTab() == 3) {
+				} else if (mTabArray[tabHost.getCurrentTab()] == GoogleActivity.WEB) {
 					mEntriesWeb.clear();
 					mIdxPageWeb = 0;
 					(new Thread(mRunnableWeb)).run();
-				} else if (tabHost.getCurrentTab() == 4) {
+				} else if (mTabArray[tabHost.getCurrentTab()] == GoogleActivity.RSS) {
 				}
 
 				break;
