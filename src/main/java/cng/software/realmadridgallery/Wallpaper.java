@@ -280,6 +280,8 @@ public class Wallpaper extends WallpaperService
 			super.onDestroy();
 			
 			mHandlerDraw.removeCallbacks(mRunnableDraw);
+			if (mShakeListener != null)
+				mShakeListener.stop();
 		}
 
 		@Override

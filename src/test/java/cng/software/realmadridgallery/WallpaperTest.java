@@ -128,6 +128,9 @@ public class WallpaperTest {
 		Thread.sleep(4000);
 		shake(sensors, 20);
 		assertEquals(first, shown(engine));
+
+		engine.onDestroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test
