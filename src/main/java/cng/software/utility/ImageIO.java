@@ -185,7 +185,7 @@ public class ImageIO {
 	/**
 	 * Returns 0 on success, 1 for an empty root, 2 for a null bitmap, 3 when storage is not ready,
 	 * 4 when the file already exists, 5 when the file cannot be opened and 6 on another write
-	 * error.
+	 * error, which leaves no file behind.
 	 */
 	public static int saveFile(String root, Bitmap bm,String fname,Context context){
 		
@@ -210,8 +210,8 @@ public class ImageIO {
 						fixFile.mkdir();
 					}
 					
-					// fixFile has no trailing separator, so fname must begin with "/" here.
-					File myCaptureFile = new File(fixFile + fname);
+					// fname goes inside fixFile, with or without a leading "/".
+					File myCaptureFile = new File(fixFile, fname);
 					if (myCaptureFile.exists() == true) {
 						flag = 4;
 					}
@@ -240,6 +240,7 @@ public class ImageIO {
 							flag = 5;
 						} catch (IOException e) {
 							e.printStackTrace();
+							myCaptureFile.delete();
 							flag = 6;
 						}
 												
@@ -250,7 +251,7 @@ public class ImageIO {
 		return flag;
 	}
 	
-	// save file from inputstream
+	// save file from inputstream; when the copy fails, no file is left under fname
 	public static void saveFile(String root, InputStream isx,String fname,Context context){
 				
 		if(root != "" && isx != null){			
@@ -265,7 +266,7 @@ public class ImageIO {
 					fixFile.mkdir();
 				}
 				
-				File myCaptureFile = new File(fixFile + fname);
+				File myCaptureFile = new File(fixFile, fname);
 				if (myCaptureFile.exists() == false) {
 					try{					
  						BufferedInputStream inputStream = new BufferedInputStream(isx);
@@ -291,6 +292,7 @@ public class ImageIO {
  					}catch (IOException e) {
  						Log.d("writeDefaultImages", "copy images failed");
  						e.printStackTrace();
+ 						myCaptureFile.delete();
  					}					
 				}
 			}

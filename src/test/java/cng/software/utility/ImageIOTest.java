@@ -14,6 +14,8 @@ import cng.software.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -58,6 +60,8 @@ public class ImageIOTest {
 		assertTrue(shadowOf(ImageIO.getBitmap(ROOT, "a.jpg")).getDescription()
 				.endsWith(Launch.PACKAGE + "/a.jpg"));
 		assertEquals("file://" + new File(Launch.savedFolder(), "a.jpg").getPath(), ImageIO.getFirstFileUri(ROOT).toString());
+		assertEquals(0, ImageIO.saveFile(ROOT, bitmap(4, 2), "b.jpg", context));
+		assertTrue(new File(Launch.savedFolder(), "b.jpg").exists());
 	}
 
 	@Test
@@ -67,6 +71,22 @@ public class ImageIOTest {
 		ImageIO.saveFile(ROOT, new ByteArrayInputStream("first".getBytes()), "/s.png", context);
 		ImageIO.saveFile(ROOT, new ByteArrayInputStream("second".getBytes()), "/s.png", context);
 		assertEquals("first", new String(Files.readAllBytes(new File(folder, "s.png").toPath())));
+		ImageIO.saveFile(ROOT, new ByteArrayInputStream("third".getBytes()), "t.png", context);
+		assertEquals("third", new String(Files.readAllBytes(new File(folder, "t.png").toPath())));
+
+		// a read that fails part way, as a dropped download does, leaves no partial file
+		InputStream dropped = new InputStream() {
+			private int sent = 0;
+
+			@Override
+			public int read() throws IOException {
+				if (sent++ < 3000)
+					return 'x';
+				throw new IOException("connection reset");
+			}
+		};
+		ImageIO.saveFile(ROOT, dropped, "/u.png", context);
+		assertFalse(new File(folder, "u.png").exists());
 	}
 
 	@Test
