@@ -16,6 +16,7 @@ import java.io.InputStream;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Entities;
 import org.jsoup.select.Elements;
 
 /**
@@ -219,8 +220,8 @@ public class RssIO {
 		try {
 			String xml = inputStream2String(new FileInputStream(fixFile));
 			// The new outline is added at the very end of the file, after any closing tags. text
-			// and title go in without XML escaping, so a quote in them changes the markup.
-			xml = xml + "<outline text=\"" + text +"\" title=\""+ title + "\" type=\"\" xmlUrl=\"\" htmlUrl=\"\"/>";
+			// and title are escaped, so quotes and brackets in them stay text.
+			xml = xml + "<outline text=\"" + Entities.escape(text) +"\" title=\""+ Entities.escape(title) + "\" type=\"\" xmlUrl=\"\" htmlUrl=\"\"/>";
 			FileWriter fw = null; 
 			try {
 				fw = new FileWriter(fixFile);
@@ -249,7 +250,7 @@ public class RssIO {
 			xml = inputStream2String(new FileInputStream(fixFile));
 			// With a null xmlUrl the file is rewritten unchanged and true is still returned.
 			if(xmlUrl != null)
-				xml = xml + "<outline text=\""+text+"\" title=\""+text+"\" type=\"rss\" xmlUrl=\""+xmlUrl+"\" htmlUrl=\""+xmlUrl+"\"/>";
+				xml = xml + "<outline text=\""+Entities.escape(text)+"\" title=\""+Entities.escape(text)+"\" type=\"rss\" xmlUrl=\""+Entities.escape(xmlUrl)+"\" htmlUrl=\""+Entities.escape(xmlUrl)+"\"/>";
 			FileWriter fw = null; 
 			try {
 				fw = new FileWriter(fixFile);

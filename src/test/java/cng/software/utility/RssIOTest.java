@@ -66,6 +66,14 @@ public class RssIOTest {
 		assertEquals("http://e/rss", rss.getXmlUrl()[4]);
 		assertEquals("http://e/rss", rss.getHtmlUrl()[4]);
 		assertFalse(RssIO.appendSearchNode(PATH, "none.opml", "x", "y"));
+
+		// quotes and brackets that a user types stay text, and the outlines after them stay whole
+		assertTrue(RssIO.appendSearchNode(PATH, "list.opml", "say \"hi\" <now>", "a & b"));
+		assertTrue(RssIO.appendRssNode(PATH, "list.opml", "Seven", "http://g/rss?a=\"1\"&b=2"));
+		rss = new RssIO(PATH, "list.opml");
+		assertArrayEquals(new String[] { "One", "Two", "Three", "Four", "Five", "say \"hi\" <now>", "Seven" }, rss.getText());
+		assertEquals("a & b", rss.getTitle()[5]);
+		assertEquals("http://g/rss?a=\"1\"&b=2", rss.getXmlUrl()[6]);
 	}
 
 	@Test
