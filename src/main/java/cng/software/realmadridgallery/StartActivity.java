@@ -31,6 +31,7 @@ import cng.software.gallery.MainActivity;
 import com.androidquery.AQuery;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -109,7 +110,9 @@ public class StartActivity extends Activity
 				{
 					// Decodes at full resolution with no sampling, so every page's bitmap stays in
 					// memory for the activity's lifetime.
-					Bitmap bm = BitmapFactory.decodeStream(getResources().getAssets().open("highlights/" + mImageList.get(pos)));
+					InputStream is = getResources().getAssets().open("highlights/" + mImageList.get(pos));
+					Bitmap bm = BitmapFactory.decodeStream(is);
+					is.close();
 					AQuery aq = new AQuery(mv.getView());
 
 					aq.id(R.id.imageView1).image(bm);

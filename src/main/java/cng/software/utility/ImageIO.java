@@ -343,7 +343,14 @@ public class ImageIO {
 		opt.inPurgeable = true; 
 		opt.inInputShareable = true; 
 	//获得一个InputStream对象   
-		return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, opt);   
+		InputStream is = context.getResources().openRawResource(resId);
+		Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bm;
 	}
 
 }

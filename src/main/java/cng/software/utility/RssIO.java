@@ -44,7 +44,9 @@ public class RssIO {
 			File configFile = new File(Environment.getExternalStorageDirectory() + "/" + path	+"/"+fname);
 			if(configFile.exists()){
 				try{
-					Document doc = Jsoup.parse(inputStream2String(new FileInputStream(configFile)));
+					FileInputStream fis = new FileInputStream(configFile);
+					Document doc = Jsoup.parse(inputStream2String(fis));
+					fis.close();
 					if(doc != null){
 						Elements elems = doc.getElementsByTag("outline");					
 						// A missing attribute reads as an empty string, not null.
@@ -178,6 +180,7 @@ public class RssIO {
 		try {
 			FileInputStream fis = new FileInputStream(textFile);
 			text = inputStream2String(fis);
+			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -218,7 +221,9 @@ public class RssIO {
 		File fixFile = new File(Environment.getExternalStorageDirectory() + "/" + path	+"/"+fname);
 		if(fixFile.exists() == false) return false;
 		try {
-			String xml = inputStream2String(new FileInputStream(fixFile));
+			FileInputStream fis = new FileInputStream(fixFile);
+			String xml = inputStream2String(fis);
+			fis.close();
 			// The new outline is added at the very end of the file, after any closing tags. text
 			// and title are escaped, so quotes and brackets in them stay text.
 			xml = xml + "<outline text=\"" + Entities.escape(text) +"\" title=\""+ Entities.escape(title) + "\" type=\"\" xmlUrl=\"\" htmlUrl=\"\"/>";
@@ -247,7 +252,9 @@ public class RssIO {
 		if(fixFile.exists() == false) return false;
 		try {
 			String xml;
-			xml = inputStream2String(new FileInputStream(fixFile));
+			FileInputStream fis = new FileInputStream(fixFile);
+			xml = inputStream2String(fis);
+			fis.close();
 			// With a null xmlUrl the file is rewritten unchanged and true is still returned.
 			if(xmlUrl != null)
 				xml = xml + "<outline text=\""+Entities.escape(text)+"\" title=\""+Entities.escape(text)+"\" type=\"rss\" xmlUrl=\""+Entities.escape(xmlUrl)+"\" htmlUrl=\""+Entities.escape(xmlUrl)+"\"/>";
@@ -275,7 +282,9 @@ public class RssIO {
 		File fixFile = new File(Environment.getExternalStorageDirectory() + "/" + path	+"/"+fname);
 		if(fixFile.exists() == false) return false;
 		try {
-			String data = inputStream2String(new FileInputStream(fixFile));
+			FileInputStream fis = new FileInputStream(fixFile);
+			String data = inputStream2String(fis);
+			fis.close();
 			int startPos = 0, pos0 = -1, pos1 = -1;
 			// locate the start of the outline element at the given order
 			for(int k = 0 ; k < order + 1;k++){
