@@ -25,7 +25,6 @@ public class NewsActivity extends BasePagerActivity {
 	private ArrayList<String> mTitleArray = null;
 	private ArrayList<String> mUrlArray = null;
 	private int mPosition = 0;
-    ProgressBar mProgressBar;
 	private final int MENU_CLOSE = 1;
 
 	@Override
@@ -48,11 +47,10 @@ public class NewsActivity extends BasePagerActivity {
 		if(!view.getInitialized()) {
 			view.setInitialized();
 
-    		// mProgressBar is a single field that is overwritten by each page set up, so every
-    		// WebView's callbacks update the bar of the page initialized last.
-    		mProgressBar = (ProgressBar) view.getView().findViewById(R.id.progressBar1);
-    		mProgressBar.setMax(100);
-    		mProgressBar.setProgress(0);
+    		// Each page's WebView callbacks update that page's own progress bar.
+    		final ProgressBar progressBar = (ProgressBar) view.getView().findViewById(R.id.progressBar1);
+    		progressBar.setMax(100);
+    		progressBar.setProgress(0);
     		
     		// Pages whose URL is null keep only the reset progress bar and load nothing.
     		if(mUrlArray.get(pos) != null) {
@@ -63,13 +61,13 @@ public class NewsActivity extends BasePagerActivity {
 
     			webview.setWebChromeClient(new WebChromeClient() {
     				public void onProgressChanged(WebView view, int progress) {
-        				mProgressBar.setProgress(progress);
+        				progressBar.setProgress(progress);
     				}
     			});
         
     			webview.setWebViewClient(new WebViewClient() {
     				public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        				mProgressBar.setVisibility(View.VISIBLE);
+        				progressBar.setVisibility(View.VISIBLE);
     				}
     				
     				// Links open inside the same WebView and are not passed to an outside browser.
@@ -79,7 +77,7 @@ public class NewsActivity extends BasePagerActivity {
     				}
 
     				public void onPageFinished(WebView view, String url) {
-        				mProgressBar.setVisibility(View.GONE);
+        				progressBar.setVisibility(View.GONE);
     				}
 
     				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {}
