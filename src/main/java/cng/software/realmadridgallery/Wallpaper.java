@@ -52,7 +52,7 @@ public class Wallpaper extends WallpaperService
 		// Without the default images there is nothing to show, so the whole process exits after
 		// the toast.
 		if ( !ImageIO.copyDefaultImages(root, Wallpaper.this) ) {
-			Toast.makeText(getApplicationContext(), "Initialize image failed", 2000).show();
+			Toast.makeText(getApplicationContext(), "Initialize image failed", Toast.LENGTH_SHORT).show();
 			System.exit(0);
 		}
 	}
@@ -255,7 +255,7 @@ public class Wallpaper extends WallpaperService
 				}
 				catch (Exception e)
 				{
-					Toast.makeText(getApplicationContext(), "ACCELEROMETER not found", 2000).show();
+					Toast.makeText(getApplicationContext(), "ACCELEROMETER not found", Toast.LENGTH_SHORT).show();
 					Log.d("mShakeTh", "ACCELEROMETER not found");
 				}
 			}
