@@ -3,8 +3,8 @@
  * the AQuery network and bitmap caches. It also provides a clipboard-prefilled search dialog that
  * opens GoogleActivity, plus button highlight listeners and helpers for storage, network,
  * vibration and sharing. A subclass calls setupContentView after setting a layout; this runs
- * getParams_2 and finishes the screen when required extras are missing. putParams writes the same
- * extras back so the next screen's getParams_2 also succeeds.
+ * readParams and finishes the screen when required extras are missing. putParams writes the same
+ * extras back so the next screen's readParams also succeeds.
  */
 package cng.software;
 
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends Activity {
 	 * Returns false when there are no extras or any of appname, root, SHARED_PREFS_NAME, TAG or
 	 * KEYBASE is missing. admob_id and region may be null, and publisher becomes 0 when absent.
 	 */
-	protected boolean getParams_2() {
+	protected boolean readParams() {
 		Boolean result = true;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	/**
-	 * Writes the same keys getParams_2 reads, so an activity started with this intent passes its
+	 * Writes the same keys readParams reads, so an activity started with this intent passes its
 	 * own parameter check; a null intent is ignored.
 	 */
 	protected void putParams(final Intent intent){
@@ -151,7 +151,7 @@ public abstract class BaseActivity extends Activity {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void setupContentView(final Activity context) {
-		if (!getParams_2()) {
+		if (!readParams()) {
 			finish();
 		} else {
 			if (admob_id != null) {

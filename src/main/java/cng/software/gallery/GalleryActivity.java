@@ -153,8 +153,8 @@ public class GalleryActivity extends BasePagerActivity {
 	}
 	
 	@Override
-	protected boolean getParams_2() {
-		if(!super.getParams_2()) return false;
+	protected boolean readParams() {
+		if(!super.readParams()) return false;
 		
 		// Without an "ImagePosition" extra, getInt returns 0 and the first image is shown.
 		Bundle extras = getIntent().getExtras();

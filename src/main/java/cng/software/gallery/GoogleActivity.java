@@ -75,8 +75,8 @@ public class GoogleActivity extends BasePagerActivity {
 	 * Retrieves the actual extra params given to the activity.
 	 */
 	@Override
-	protected boolean getParams_2() {
-		if (super.getParams_2() == true) {
+	protected boolean readParams() {
+		if (super.readParams() == true) {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				mKey = extras.getString("SearchKey");

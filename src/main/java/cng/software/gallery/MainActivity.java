@@ -50,8 +50,8 @@ public class MainActivity extends BaseActivity {
 	};
 	
 	@Override
-	protected boolean getParams_2() {
-		if(!super.getParams_2()) return false;
+	protected boolean readParams() {
+		if(!super.readParams()) return false;
 		
 		Bundle extras = getIntent().getExtras();
 		if(extras != null) {
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
         setupContentView(this);
         
         // categoryList must be set already; when it is null this line throws, since onCreate here
-        // never checks getParams_2.
+        // never checks readParams.
         mEntries = new JSONObject[categoryList.length];
         
 		mPlaceholder = BitmapFactory.decodeResource(MainActivity.this.getResources(), R.drawable.sync_logo);

@@ -28,8 +28,8 @@ public class NewsActivity extends BasePagerActivity {
 	private final int MENU_CLOSE = 1;
 
 	@Override
-	protected boolean getParams_2() {
-		if(!super.getParams_2()) return false;
+	protected boolean readParams() {
+		if(!super.readParams()) return false;
 		
 		Bundle extras = getIntent().getExtras();
 		if(extras != null) {
@@ -95,7 +95,7 @@ public class NewsActivity extends BasePagerActivity {
         setupContentView(this);
 		
         // Check valid params
-        if(!getParams_2()) {
+        if(!readParams()) {
         	finish();
         	return;
         }

@@ -34,8 +34,8 @@ public class WebImageShowActivity extends BasePagerActivity {
     private final int MENU_SAVE = Menu.FIRST;
 
     @Override
-    protected boolean getParams_2() {
-        if (!super.getParams_2())
+    protected boolean readParams() {
+        if (!super.readParams())
             return false;
         Bundle extras = getIntent().getExtras();
         if (extras == null)
