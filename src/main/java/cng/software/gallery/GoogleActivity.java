@@ -112,12 +112,12 @@ public class GoogleActivity extends BasePagerActivity {
 			// which tabs are enabled.
 			switch (mTabArray[position]) {
 				case GoogleActivity.IMAGE:
-					SharedPreferences _sp = getSharedPreferences(
+					SharedPreferences settings = getSharedPreferences(
 							SHARED_PREFS_NAME, 0);
 					// The enableHD preference picks the image size classes sent as imgsz in
 					// queryJsonImage.
-					boolean _foo = _sp.getBoolean("enableHD", false);
-					if (_foo == true) {
+					boolean enableHD = settings.getBoolean("enableHD", false);
+					if (enableHD == true) {
 						mRes = "xxlarge|huge";
 					} else {
 						mRes = "small|medium|large|xlarge";
@@ -361,13 +361,13 @@ public class GoogleActivity extends BasePagerActivity {
 	}
 
 	private ArrayList<String> getTitleArrayImage(ArrayList<JSONObject> entries) {
-		ArrayList<String> arrayUrl = new ArrayList<String>();
+		ArrayList<String> arrayTitle = new ArrayList<String>();
 
 		for (int idx = 0; idx < entries.size(); idx++) {
-			arrayUrl.add(entries.get(idx).optString("titleNoFormatting"));
+			arrayTitle.add(entries.get(idx).optString("titleNoFormatting"));
 		}
 
-		return arrayUrl;
+		return arrayTitle;
 	}
 
 	private ArrayList<String> getUrlArrayNews(ArrayList<JSONObject> entries) {
@@ -387,13 +387,13 @@ public class GoogleActivity extends BasePagerActivity {
 	}
 
 	private ArrayList<String> getTitleArrayNews(ArrayList<JSONObject> entries) {
-		ArrayList<String> arrayUrl = new ArrayList<String>();
+		ArrayList<String> arrayTitle = new ArrayList<String>();
 
 		for (int idx = 0; idx < entries.size(); idx++) {
-			arrayUrl.add(entries.get(idx).optString("titleNoFormatting"));
+			arrayTitle.add(entries.get(idx).optString("titleNoFormatting"));
 		}
 
-		return arrayUrl;
+		return arrayTitle;
 	}
 
 	private ArrayList<String> getUrlArrayWeb(ArrayList<JSONObject> entries) {
@@ -407,13 +407,13 @@ public class GoogleActivity extends BasePagerActivity {
 	}
 
 	private ArrayList<String> getTitleArrayWeb(ArrayList<JSONObject> entries) {
-		ArrayList<String> arrayUrl = new ArrayList<String>();
+		ArrayList<String> arrayTitle = new ArrayList<String>();
 
 		for (int idx = 0; idx < entries.size(); idx++) {
-			arrayUrl.add(entries.get(idx).optString("titleNoFormatting"));
+			arrayTitle.add(entries.get(idx).optString("titleNoFormatting"));
 		}
 
-		return arrayUrl;
+		return arrayTitle;
 	}
 
 	/**
@@ -1009,9 +1009,9 @@ public class GoogleActivity extends BasePagerActivity {
 
 		// The base menu is expected to have at least two items. The second one is hidden on this
 		// screen.
-		MenuItem itemSearch = menu.getItem(1);
+		MenuItem itemShare = menu.getItem(1);
 
-		itemSearch.setVisible(false);
+		itemShare.setVisible(false);
 
 		menu.add(0, REFRESH, 0, "Refresh");
 
