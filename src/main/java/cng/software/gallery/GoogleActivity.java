@@ -591,8 +591,6 @@ public class GoogleActivity extends BasePagerActivity {
 
 							String tb = jo.optString("tbUrl");
 							aq.id(R.id.title).text(jo.optString("title"));
-							// The request for the video link is cut at the first "&", so only the
-							// part before the first extra parameter is opened.
 							aq.getCachedImage(R.drawable.sync_logo);
 							if (aq.shouldDelay(convertView, parent, tb, 0)) {
 								aq.id(R.id.image).image(mPlaceholder, 0.75f);
@@ -643,7 +641,8 @@ public class GoogleActivity extends BasePagerActivity {
 									try {
 										String url = mEntriesVideo
 												.get(position).getString("playUrl");
-										// keep only the part before the first extra parameter
+										// The video link is cut at the first "&", so only the part
+										// before the first extra parameter is opened.
 										int end = url.indexOf("&");
 										if (end >= 0) {
 											url = url.substring(0, end);
