@@ -230,8 +230,8 @@ public class StartActivity extends Activity
 		
 		// requestWindowFeature only takes effect before setContentView, so the check for older
 		// systems comes first.
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		if (currentapiVersion < 11) {
+		int currentapiVersion = Build.VERSION.SDK_INT;
+		if (currentapiVersion < Build.VERSION_CODES.HONEYCOMB) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE); // no title bar
 		}
 		
@@ -240,7 +240,7 @@ public class StartActivity extends Activity
 		getImageList();
 		initDots();
 		// Before API 11 there is no action bar; the title bar was removed above instead.
-		if (currentapiVersion >= 11) {
+		if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			// Hide the action bar in Honeycomb
 			final ActionBar actionBar = getActionBar();
 			actionBar.hide();
