@@ -402,15 +402,11 @@ public class StartActivity extends Activity
 	 * Orders file names by the integer before the first dot, so "2.jpg" comes before "10.jpg",
 	 * unlike a plain string sort.
 	 */
-	class SortByFileName implements Comparator
+	class SortByFileName implements Comparator<String>
 	{
 		@Override
-		public int compare(Object o1, Object o2)
+		public int compare(String filename1, String filename2)
 		{
-
-			String filename1 = (String) o1;
-			String filename2 = (String) o2;
-
 			int filecode1 = Integer.parseInt(filename1.substring(0, filename1.indexOf(".")));
 			int filecode2 = Integer.parseInt(filename2.substring(0, filename2.indexOf(".")));
 
