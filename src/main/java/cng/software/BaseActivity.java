@@ -94,7 +94,7 @@ public abstract class BaseActivity extends Activity {
 	 * KEYBASE is missing. admob_id and region may be null, and publisher becomes 0 when absent.
 	 */
 	protected boolean readParams() {
-		Boolean result = true;
+		boolean result = true;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			appname = bundle.getString("appname");

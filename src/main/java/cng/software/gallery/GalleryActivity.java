@@ -173,7 +173,6 @@ public class GalleryActivity extends BasePagerActivity {
 		if(fileList != null) {
 			if(mFileArray != null) mFileArray.clear();
 			// A new list is built on every call, so mFileArray always holds only the latest scan.
-			mFileArray = null;
 			mFileArray = new ArrayList<File>();
 			for(int k = 0; k < fileList.size(); k++) {
 	        	// Only names ending in these lowercase extensions are kept, so "A.JPG" is skipped.

@@ -98,8 +98,7 @@ public class Wallpaper extends WallpaperService
 		{
 			public void run()
 			{
-				boolean bSwitch = true;
-				drawFrame(bSwitch);
+				drawFrame(true);
 			}
 		};
 		private long mStartTime = SystemClock.elapsedRealtime();
@@ -125,7 +124,6 @@ public class Wallpaper extends WallpaperService
 		 */
 		private void switchWallpaper()
 		{
-			mWallpaperList = null;
 			mWallpaperList = ImageIO.retrieveImageList(root);
 			if(mWallpaperList!=null)
 			{
@@ -290,10 +288,9 @@ public class Wallpaper extends WallpaperService
 			mVisible = visible;
 			if (mVisible)
 			{
-				boolean doNothing = false;
 				// Redraws the current image without switching, which also restarts the full period
 				// before the next switch.
-				drawFrame(doNothing);
+				drawFrame(false);
 			}
 			else
 			{
