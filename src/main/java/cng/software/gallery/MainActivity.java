@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity {
 	private Bitmap mPlaceholder = null;
 	private JSONObject[] mEntries;
 
-	private final Runnable mRunnableDownload = new Runnable() {
+	private final Runnable mRunnableShowCategories = new Runnable() {
 		@Override
 		public void run() {
 			// run() is called directly below rather than through start(), so this executes on the
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
 		setButtonFocusChanged(findViewById(R.id.imageButtonMode));
 		setButtonFocusChanged(findViewById(R.id.imageButtonWallpaper));
 		
-		new Thread(mRunnableDownload).run();
+		new Thread(mRunnableShowCategories).run();
 	}
 
     @Override
