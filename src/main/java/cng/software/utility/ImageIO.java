@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Helpers that read and write images in a folder under the public DCIM directory. Paths are joined
- * by plain string concatenation, so root needs a leading and trailing "/" and fname none, e.g.
- * "/app/" + "a.jpg".
+ * Helpers that read and write images in a folder under the public DCIM directory. Except in
+ * saveFile, paths are joined by plain string concatenation, so root needs a leading and trailing
+ * "/" and fname none, e.g. "/app/" + "a.jpg".
  */
 public class ImageIO {
 	
